@@ -1,0 +1,124 @@
+package com.valrorio.installer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.valrorio.installer.activities.customerselection.CustomerSelectionActivity;
+import com.valrorio.installer.activities.login.LoginActivity;
+import com.valrorio.installer.activities.login.SignInFragment;
+import com.valrorio.installer.common.GlobalVariables;
+
+import installmanager.InstallManagerServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Runs the app under Robolectric against the install-manager stand-in, started once and reset to
+ * its seed data before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServer() throws Exception {
+        hostRetrofitOnMainThread();
+        InstallManagerServer.start();
+        InstallManagerServer.reset();
+        GlobalVariables globals = GlobalVariables.getInstance();
+        globals.mockResponse = false;
+        globals.itemPosition = -1;
+        globals.usersOTP = null;
+    }
+
+    /**
+     * The host's part: on a device (Dalvik) Retrofit hands its callbacks to the main thread, as the
+     * app expects. Retrofit decides that once, from java.vm.name, when it first loads.
+     */
+    public static void hostRetrofitOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting");
+    }
+
+    /** Waits for the activity to start another one, and starts that one as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Signs in through the sign-in tab; a number known to several clusters takes the first. */
+    public static CustomerSelectionActivity signIn(String phoneNumber) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        View form = fragment(login, SignInFragment.class).getView();
+        type(form, R.id.signInPhoneEditText, phoneNumber);
+        form.findViewById(R.id.signInButton).performClick();
+        EditText code = form.findViewById(R.id.signInOtpEditText);
+        await(() -> code.length() == 6 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        if (code.length() != 6) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            await(() -> code.length() == 6);
+        }
+        form.findViewById(R.id.signInButton).performClick();
+        return next(login, CustomerSelectionActivity.class);
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+}
