@@ -3,28 +3,38 @@ package com.valrorio.installer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.valrorio.installer.activities.customerselection.CustomerSelectionActivity;
 import com.valrorio.installer.activities.login.LoginActivity;
 import com.valrorio.installer.activities.login.SignInFragment;
+import com.valrorio.installer.activities.sitelist.MainActivity;
 import com.valrorio.installer.common.GlobalVariables;
 
 import installmanager.InstallManagerServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -43,6 +53,8 @@ public abstract class AppTest {
         globals.mockResponse = false;
         globals.itemPosition = -1;
         globals.usersOTP = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -107,6 +119,74 @@ public abstract class AppTest {
         }
         form.findViewById(R.id.signInButton).performClick();
         return next(login, CustomerSelectionActivity.class);
+    }
+
+    /** Signs in and chooses the customer of that name: the site list opens. */
+    public static MainActivity openSites(String phoneNumber, String customerName) {
+        CustomerSelectionActivity customers = signIn(phoneNumber);
+        ListView list = customers.findViewById(R.id.customerListView);
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.customerTextView);
+                if (name.getText().toString().equals(customerName)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(null, row[0], row[0]);
+        return next(customers, MainActivity.class);
+    }
+
+    /** The menu of the activity's action bar, as the app created it. */
+    public static Menu actionBarMenu(Activity activity) {
+        ActionMenuView[] found = new ActionMenuView[1];
+        await(() -> (found[0] = find(activity.getWindow().getDecorView(), ActionMenuView.class)) != null
+                && found[0].getMenu().size() > 0);
+        return found[0].getMenu();
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of a list's rows: each row's visible texts joined by " | ". */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            collect(row, texts);
+            rows.add(texts.toString());
+        }
+        return rows;
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
