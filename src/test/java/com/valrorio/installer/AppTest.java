@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.valrorio.installer.activities.customerselection.CustomerSelectionActivity;
+import com.valrorio.installer.activities.devicelist.DeviceListActivity;
 import com.valrorio.installer.activities.login.LoginActivity;
 import com.valrorio.installer.activities.login.SignInFragment;
 import com.valrorio.installer.activities.sitelist.MainActivity;
@@ -26,6 +27,7 @@ import com.valrorio.installer.common.GlobalVariables;
 
 import installmanager.InstallManagerServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric against the install-manager stand-in, started once and reset to
@@ -71,11 +74,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, as the app's callbacks arrive. */
+    /**
+     * Runs the main looper until the condition holds, as the app's callbacks arrive; its clock
+     * moves 100 ms a turn, so that delayed work comes due.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -138,6 +144,32 @@ public abstract class AppTest {
         });
         list.performItemClick(null, row[0], row[0]);
         return next(customers, MainActivity.class);
+    }
+
+    /** Signs in as Ana, chooses Harbor Hotels and opens the site Harbor Downtown. */
+    public static DeviceListActivity openHarborDowntown() {
+        MainActivity main = openSites("5550100001", "Harbor Hotels");
+        ListView sites = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().findViewById(R.id.listView) != null) {
+                sites = fragment.getView().findViewById(R.id.listView);
+                break;
+            }
+        }
+        ListView list = sites;
+        await(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 1, 1);
+        DeviceListActivity devices = next(main, DeviceListActivity.class);
+        ListView rows = devices.findViewById(R.id.scannedListView);
+        await(() -> rows.getAdapter().getCount() == 3);
+        return devices;
+    }
+
+    /** The texts the latest dialog shows. */
+    public static String dialogTexts() {
+        StringBuilder texts = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts.toString();
     }
 
     /** The menu of the activity's action bar, as the app created it. */
