@@ -148,6 +148,15 @@ public class InstallManagerServer {
         }
     }
 
+    /** A copy of the device registered under that serial number on a cluster, or null. */
+    public static JsonObject device(int port, String serial) {
+        Cluster cluster = cluster(port);
+        synchronized (cluster) {
+            JsonObject device = cluster.devices.get(serial);
+            return device == null ? null : device.deepCopy();
+        }
+    }
+
     static File trustStore() {
         return new File("target/install-manager/truststore.p12");
     }
