@@ -115,12 +115,18 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** Signs in through the sign-in tab; a number known to several clusters takes the first. */
-    public static CustomerSelectionActivity signIn(String phoneNumber) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+    /** Asks for a one-time code on the sign-in tab; returns the tab's view. */
+    public static View requestSignInCode(LoginActivity login, String phoneNumber) {
         View form = fragment(login, SignInFragment.class).getView();
         type(form, R.id.signInPhoneEditText, phoneNumber);
         form.findViewById(R.id.signInButton).performClick();
+        return form;
+    }
+
+    /** Signs in through the sign-in tab; a number known to several clusters takes the first. */
+    public static CustomerSelectionActivity signIn(String phoneNumber) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        View form = requestSignInCode(login, phoneNumber);
         EditText code = form.findViewById(R.id.signInOtpEditText);
         await(() -> code.length() == 6 || ShadowAlertDialog.getLatestAlertDialog() != null);
         if (code.length() != 6) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valrorio.installer.activities.login.LoginActivity;
-import com.valrorio.installer.activities.login.SignInFragment;
 import com.valrorio.installer.common.GlobalVariables;
 
 import org.junit.Test;
@@ -24,9 +23,7 @@ public class ClusterTest extends AppTest {
     @Test
     public void numberOnTwoClustersChoosesInTheDialogAndCanAskAgain() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        View form = fragment(login, SignInFragment.class).getView();
-        type(form, R.id.signInPhoneEditText, "5550100002");
-        form.findViewById(R.id.signInButton).performClick();
+        View form = requestSignInCode(login, "5550100002");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Choose your cluster", shadowOf(dialog).getTitle().toString());

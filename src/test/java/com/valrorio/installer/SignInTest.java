@@ -35,9 +35,7 @@ public class SignInTest extends AppTest {
     @Test
     public void resendGivesANewCodeAndASavedNumberLocksTheFieldsNextTime() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        View form = fragment(login, SignInFragment.class).getView();
-        type(form, R.id.signInPhoneEditText, "5550100003");
-        form.findViewById(R.id.signInButton).performClick();
+        View form = requestSignInCode(login, "5550100003");
         EditText code = form.findViewById(R.id.signInOtpEditText);
         await(() -> code.length() == 6);
 
@@ -54,9 +52,7 @@ public class SignInTest extends AppTest {
     @Test
     public void wrongCodeShowsTheServersMessage() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        View form = fragment(login, SignInFragment.class).getView();
-        type(form, R.id.signInPhoneEditText, "5550100001");
-        form.findViewById(R.id.signInButton).performClick();
+        View form = requestSignInCode(login, "5550100001");
         EditText code = form.findViewById(R.id.signInOtpEditText);
         await(() -> code.length() == 6);
         code.setText(code.getText().toString().equals("111111") ? "222222" : "111111");

@@ -24,9 +24,7 @@ public class SmsCodeTest extends AppTest {
     @Test
     public void codeOfTheRetrievedSmsFillsTheShownCodeField() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        View form = fragment(login, SignInFragment.class).getView();
-        type(form, R.id.signInPhoneEditText, "5550100001");
-        form.findViewById(R.id.signInButton).performClick();
+        View form = requestSignInCode(login, "5550100001");
         EditText code = form.findViewById(R.id.signInOtpEditText);
         await(() -> code.length() == 6);
         code.setText("");
