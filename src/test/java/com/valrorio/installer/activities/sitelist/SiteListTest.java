@@ -3,7 +3,10 @@ package com.valrorio.installer.activities.sitelist;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.valrorio.installer.AppTest;
@@ -56,5 +59,29 @@ public class SiteListTest extends AppTest {
         ListView list = allSites(main);
         await(() -> list.getHeaderViewsCount() == 1);
         assertEquals(Arrays.asList("No sites found"), rows(list));
+    }
+
+    @Test
+    public void scrollingToTheEndAsksForTheNextPageOnlyWhileSitesAreMissing() {
+        MainActivity main = openSites("5550100001", "Harbor Hotels");
+        ListView list = allSites(main);
+        await(() -> list.getAdapter().getCount() == 4);
+        SharedPreferences info = main.getSharedPreferences("SITES_INFO", Context.MODE_PRIVATE);
+        assertEquals(0, info.getInt("OFFSET_SITES", -1));
+
+        // All 3 sites are stored: the end of the list asks for nothing.
+        scrollToEnd(list);
+        assertEquals(false, page(main, 0).swipeRefresh.isRefreshing());
+
+        info.edit().putInt("TOTAL_SITES", 150).commit();
+        scrollToEnd(list);
+        await(() -> info.getInt("OFFSET_SITES", -1) == 100 && !page(main, 0).swipeRefresh.isRefreshing());
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        await(() -> !list.canScrollList(1));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
