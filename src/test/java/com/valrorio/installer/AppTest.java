@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,23 @@ public abstract class AppTest {
         globals.usersOTP = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /**
+     * Lets the answers still on their way reach this test's screens, so that none arrives in the
+     * next test, whose app no longer has their data.
+     */
+    @After
+    public void deliverPendingAnswers() throws InterruptedException {
+        long end = System.currentTimeMillis() + drainMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    protected long drainMillis() {
+        return 1000;
     }
 
     /**

@@ -49,6 +49,12 @@ public class MockModeTest extends AppTest {
         }
     }
 
+    /** The mock network takes up to 1.9 s an answer. */
+    @Override
+    protected long drainMillis() {
+        return 2500;
+    }
+
     private static ListView list(Activity activity, int id) {
         return activity.findViewById(id);
     }
