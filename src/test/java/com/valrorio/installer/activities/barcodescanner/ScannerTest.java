@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import com.google.zxing.Result;
 import com.valrorio.installer.AppTest;
 import com.valrorio.installer.R;
 import com.valrorio.installer.activities.devicelist.DeviceListActivity;
+import com.valrorio.installer.common.GlobalVariables;
 import com.valrorio.installer.realmobject.DevicesModel;
 import com.valrorio.installer.realmobject.SiteListModel;
 
@@ -56,6 +58,24 @@ public class ScannerTest extends AppTest {
         // Only the first valid serial counts.
         scan(scanner, "CN12345683", BarcodeFormat.CODE_39);
         assertEquals("CN12345681", scanner.SERIAL_NO);
+    }
+
+    @Test
+    public void mspArun001RegistersInOnePass() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DeviceListActivity devices = openHarborDowntown();
+        GlobalVariables.getInstance().mspId = "ARUN001";
+        devices.findViewById(R.id.scanDeviceButton).performClick();
+        ScannerActivity scanner = next(devices, ScannerActivity.class);
+        scan(scanner, "CN12345683", BarcodeFormat.CODE_128);
+        // No probe and no 5 s wait before the registering call: the clock is not moved on here.
+        long end = System.currentTimeMillis() + 10000;
+        while (!dialogTexts().contains("Connected") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertFalse(dialogTexts().contains("Device verified"));
+        assertEquals(5, Realm.getDefaultInstance().where(DevicesModel.class).equalTo("serialNumber", "CN12345683").findFirst().getDeviceStatus());
     }
 
     @Test
