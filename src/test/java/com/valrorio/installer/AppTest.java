@@ -193,11 +193,9 @@ public abstract class AppTest {
         return devices;
     }
 
-    /** The texts the latest dialog shows. */
+    /** The texts the latest dialog shows, joined by " | ". */
     public static String dialogTexts() {
-        StringBuilder texts = new StringBuilder();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-        return texts.toString();
+        return String.join(" | ", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), false));
     }
 
     /** The menu of the activity's action bar, as the app created it. */
@@ -227,24 +225,30 @@ public abstract class AppTest {
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            StringBuilder texts = new StringBuilder();
-            collect(row, texts);
-            rows.add(texts.toString());
+            rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list), false)));
         }
         return rows;
     }
 
-    private static void collect(View view, StringBuilder texts) {
+    /** The texts a view tree shows, in order; with hints, an empty field shows its hint in brackets. */
+    public static List<String> texts(View view, boolean hints) {
+        List<String> texts = new ArrayList<>();
+        collect(view, hints, texts);
+        return texts;
+    }
+
+    private static void collect(View view, boolean hints, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).length() > 0) {
-            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
+        } else if (hints && view instanceof TextView && ((TextView) view).getHint() != null) {
+            texts.add("[" + ((TextView) view).getHint() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), hints, texts);
             }
         }
     }

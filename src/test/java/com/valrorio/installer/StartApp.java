@@ -8,14 +8,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,9 +41,8 @@ public class StartApp extends AppTest {
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);
-        StringBuilder texts = new StringBuilder();
-        collectTexts(screen, texts);
-        System.out.println("Screen of " + launcher.getSimpleName() + ":" + texts);
+        String texts = String.join("\n  ", texts(screen, true));
+        System.out.println("Screen of " + launcher.getSimpleName() + ":\n  " + texts);
 
         Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
@@ -55,22 +51,6 @@ public class StartApp extends AppTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + file.getAbsolutePath());
-        assertTrue(texts.toString().contains("Sign in"));
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) throws IOException {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            texts.append("\n  ").append(((TextView) view).getText());
-        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
-            texts.append("\n  [").append(((TextView) view).getHint()).append("]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        assertTrue(texts.contains("Sign in"));
     }
 }
