@@ -99,7 +99,7 @@ public class Parser {
         DeviceReplaceModel replaceModel = new DeviceReplaceModel();
         replaceModel.setSerialNumber(serialNumber);
         replaceModel.setReplaceStatus(status.getInt("replace_status"));
-        replaceModel.setNewSerialNumber(status.optString("new_serial_number", null));
+        replaceModel.setNewSerialNumber(status.isNull("new_serial_number") ? null : status.getString("new_serial_number"));
         replaceModel.setConnected(status.getBoolean("connected"));
         replaceModel.setSite(status.optString("site", "--"));
         replaceModel.setGroup(status.optString("group", "--"));

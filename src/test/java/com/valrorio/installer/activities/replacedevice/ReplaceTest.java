@@ -33,6 +33,9 @@ public class ReplaceTest extends AppTest {
         ReplaceActivity replace = next(devices, ReplaceActivity.class);
         await(() -> text(replace, R.id.replacementTextView).equals("Replacement requested"));
         assertEquals("CN12345679", text(replace, R.id.replaceSerialTextView));
+        // The status answer names the site; it has no new serial before a replacement starts.
+        await(() -> text(replace, R.id.replaceSiteTextView).equals("Harbor Downtown"));
+        assertEquals("", text(replace, R.id.replaceNewSerialTextView));
 
         replace.findViewById(R.id.replaceButton).performClick();
         Intent[] scan = new Intent[1];
