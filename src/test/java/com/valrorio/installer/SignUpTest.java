@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrorio.installer.activities.customerselection.CustomerSelectionActivity;
@@ -79,5 +81,7 @@ public class SignUpTest extends AppTest {
         await(() -> error.length() > 0);
         assertEquals("No cluster knows this number", error.getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.notifyLayoutSignUp).getVisibility());
+        // The close control is drawn light on the red banner.
+        assertEquals(Color.WHITE, ((ImageView) form.findViewById(R.id.errorCloseSignUp)).getImageTintList().getDefaultColor());
     }
 }
