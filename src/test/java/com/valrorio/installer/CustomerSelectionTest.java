@@ -24,7 +24,7 @@ public class CustomerSelectionTest extends AppTest {
     }
 
     @Test
-    public void mspOpensItsCustomersBackReturnsAndAChosenCustomerOpensTheSites() {
+    public void mspOpensItsCustomersBackReturnsAndAChosenCustomerOpensTheSitesUnderItsOwnName() {
         CustomerSelectionActivity activity = signIn("5550100002");
         ListView list = activity.findViewById(R.id.customerListView);
         await(() -> list.getAdapter().getCount() == 2);
@@ -38,6 +38,11 @@ public class CustomerSelectionTest extends AppTest {
 
         activity.onBackPressed();
         await(() -> row(list, 0, R.id.customerTextView).equals("Northwind MSP"));
+        // Back at the top level, a customer outside the MSP is saved under its own name.
+        list.performItemClick(null, 1, 1);
+        next(activity, MainActivity.class);
+        assertEquals("Harbor Hotels",
+                Realm.getDefaultInstance().where(LoggedInUserModel.class).findFirst().getCustomerName());
         list.performItemClick(null, 0, 0);
         await(() -> row(list, 0, R.id.customerTextView).equals("Maple Clinic"));
         list.performItemClick(null, 1, 1);

@@ -84,8 +84,8 @@ public class CustomerSelectionActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CustomerDataSet customerDataSet = list.get(position);
 
-                // The MSP name is kept so the customer chosen next is saved as "<MSP name> -
-                // <customer name>".
+                // The MSP name is kept while its list shows, so a customer chosen from it is saved
+                // as "<MSP name> - <customer name>".
                 if (customerDataSet.isMSP()){
                     refreshList(customerDataSet.getId());
                     mspName = customerDataSet.getCustomerName();
@@ -120,6 +120,7 @@ public class CustomerSelectionActivity extends AppCompatActivity {
      */
     private void refreshList(String mspId){
         this.mspId = mspId;
+        if (mspId == null) mspName = null;
         refreshLayout.setRefreshing(true);
         readCustomerList();
     }
@@ -232,7 +233,7 @@ public class CustomerSelectionActivity extends AppCompatActivity {
 
         userModel.setCustomerId(customerDataSet.getId());
         userModel.setMspId(customerDataSet.getMspId());
-        // After an MSP row has been tapped, the saved name is "<MSP name> - <customer name>".
+        // For a customer picked from an MSP's list, the saved name is "<MSP name> - <customer name>".
         if (mspName == null) {
             userModel.setCustomerName(customerDataSet.getCustomerName());
         }
