@@ -230,6 +230,11 @@ public abstract class AppTest {
         return rows;
     }
 
+    /** The text of one TextView of the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts a view tree shows, in order; with hints, an empty field shows its hint in brackets. */
     public static List<String> texts(View view, boolean hints) {
         List<String> texts = new ArrayList<>();

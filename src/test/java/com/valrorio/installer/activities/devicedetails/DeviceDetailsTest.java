@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrorio.installer.AppTest;
 import com.valrorio.installer.R;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: device details, comments and photo. */
 public class DeviceDetailsTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static DevicesModel stored(String serial) {
         return Realm.getDefaultInstance().where(DevicesModel.class).equalTo("serialNumber", serial).findFirst();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrorio.installer.AppTest;
 import com.valrorio.installer.R;
@@ -24,10 +23,6 @@ import org.robolectric.Robolectric;
 
 /** Jobs 12 and 13: the device list of a site, and deleting a device. */
 public class DeviceListTest extends AppTest {
-
-    private static String text(DeviceListActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void devicesAreCountedSectionedAndFilteredByTab() {

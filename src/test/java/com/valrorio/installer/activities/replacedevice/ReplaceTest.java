@@ -3,10 +3,8 @@ package com.valrorio.installer.activities.replacedevice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 17: replace a device. */
 public class ReplaceTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void verifiedDeviceIsReplacedByTheScannedOne() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valrorio.installer.AppTest;
@@ -23,10 +22,6 @@ import org.robolectric.Robolectric;
 
 /** Job 11: settings and sign out. */
 public class SettingsTest extends AppTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void settingsTabShowsTheUserAndSwitchesCustomer() {
