@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrorio.installer.activities.login.LoginActivity;
+import com.valrorio.installer.activities.login.LoginNetworkCall;
 import com.valrorio.installer.activities.login.SignInFragment;
 import com.valrorio.installer.realmobject.LoggedInUserModel;
 import com.valrorio.installer.realmobject.SiteListModel;
@@ -17,8 +20,12 @@ import installmanager.InstallManagerServer;
 
 import io.realm.Realm;
 
+import okhttp3.ResponseBody;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 4: sign in with a one-time code. */
 public class SignInTest extends AppTest {
@@ -61,5 +68,17 @@ public class SignInTest extends AppTest {
         TextView error = form.findViewById(R.id.errorTextView);
         await(() -> error.length() > 0);
         assertEquals("The code is wrong or has expired", error.getText().toString());
+
+        // A gateway's page that is not JSON reads as an empty object, not as null.
+        assertEquals(0, LoginNetworkCall.getJsonObject(ResponseBody.create(null, "<html>Bad gateway</html>")).length());
+    }
+
+    @Test
+    public void clusterAnswerAfterTheScreenIsGoneIsDropped() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        requestSignInCode(controller.get(), "5550100001");
+        controller.pause().stop().destroy();
+        SharedPreferences clusters = RuntimeEnvironment.getApplication().getSharedPreferences("CLUSTER_INFO_UPDATED", Context.MODE_PRIVATE);
+        await(() -> clusters.contains("+15550100001"));
     }
 }

@@ -92,8 +92,9 @@ class ClusterNetworkCall {
                             else
                                 handler.handle(cluster.size() > 0, cluster, error);
                         } catch (JSONException e) {
-                            // A JSON parse error stops the walk without ever calling the handler.
+                            // A body that can't be read ends the walk as a failure.
                             e.printStackTrace();
+                            handler.handle(false, null, null);
                         }
                     }
 
@@ -148,6 +149,7 @@ class ClusterNetworkCall {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.handle(false, null, null);
                 }
             }
 

@@ -76,7 +76,7 @@ public class LoginNetworkCall {
                             }
 
                             handler.handle(true,isAssociated, resultCode);
-                        }
+                        } else handler.handle(false, null, null);
                     } else {
                         JSONObject errorBody = getJsonObject(response.errorBody());
 
@@ -88,6 +88,7 @@ public class LoginNetworkCall {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.handle(false, null, null);
                 }
 
             }
@@ -126,7 +127,7 @@ public class LoginNetworkCall {
 
                         if(jsonObject.getString("status").equals("success")) {
                             handler.handle(true, null, null);
-                        }
+                        } else handler.handle(false, null, null);
                     } else {
                         JSONObject errorBody = getJsonObject(response.errorBody());
 
@@ -136,6 +137,7 @@ public class LoginNetworkCall {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.handle(false, null, null);
                 }
             }
 
@@ -173,10 +175,11 @@ public class LoginNetworkCall {
                             }
 
                             handler.handle(true, null, resultCode);
-                        }
+                        } else handler.handle(false, null, null);
                     } else handler.handle(false, null, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.handle(false, null, null);
                 }
             }
 
@@ -231,7 +234,7 @@ public class LoginNetworkCall {
                             // customer. The data argument carries the auth token.
                             handler.handle(true, customerArray.length() > 1, authToken);
 
-                        }
+                        } else handler.handle(false, null, null);
                     } else {
                         JSONObject errorBody = getJsonObject(response.errorBody());
 
@@ -241,6 +244,7 @@ public class LoginNetworkCall {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    handler.handle(false, null, null);
                 }
             }
 
@@ -273,7 +277,7 @@ public class LoginNetworkCall {
                             }
 
                             handler.handle(true, null, resultCode);
-                        }
+                        } else handler.handle(false, null, null);
                     } else {
                         JSONObject errorBody = getJsonObject(response.errorBody());
 
@@ -283,6 +287,7 @@ public class LoginNetworkCall {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.handle(false, null, null);
                 }
             }
 
@@ -367,12 +372,13 @@ public class LoginNetworkCall {
     }
 
     /**
-     * Returns null when the body cannot be read or is not a JSON object. body.string() consumes
-     * the body, so it can be read only once.
+     * Returns an empty object when the body cannot be read or is not a JSON object, so that
+     * reading a field fails with JSONException. body.string() consumes the body, so it can be
+     * read only once.
      */
     public static JSONObject getJsonObject(ResponseBody body) {
 
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
             String res = body.string();
 

@@ -231,6 +231,10 @@ public class SignInFragment extends Fragment {
         new ClusterNetworkCall(getContext(), new ClusterNetworkCall.ClusterHandler() {
             @Override
             public void handle(Boolean success, ArrayList<Integer> cluster_id, String message) {
+                // An answer that arrives after the screen is gone is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 buttonTextView.setText(R.string.get_otp);
                 setEditTextEnabled(true);
                 if(success){

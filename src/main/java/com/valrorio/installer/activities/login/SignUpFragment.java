@@ -263,6 +263,10 @@ public class SignUpFragment extends Fragment {
         new ClusterNetworkCall(getContext(), new ClusterNetworkCall.ClusterHandler() {
             @Override
             public void handle(Boolean success, ArrayList<Integer> clusterId, String responseMessage) {
+                // An answer that arrives after the screen is gone is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The label is reset before branching so that a later performClick, from the
                 // cluster dialog, goes back through the cluster lookup.
                 buttonTextView.setText(R.string.register);
@@ -444,8 +448,10 @@ public class SignUpFragment extends Fragment {
             TelephonyManager tMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String code = tMgr.getNetworkCountryIso();
             // getNetworkCountryIso gives lower-case codes; upper-casing matches the form of
-            // Locale.getCountry used above.
-            countryCode.setText(new CountryCode().prefixFor(code.toUpperCase()));
+            // Locale.getCountry used above. With no network country the locale's code stays.
+            if (!code.isEmpty()) {
+                countryCode.setText(new CountryCode().prefixFor(code.toUpperCase()));
+            }
             String number = tMgr.getLine1Number();
 
             if (number != null) {
