@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: the older screens still open from an explicit intent and do their work. */
 public class OlderScreensTest extends AppTest {
@@ -75,6 +77,9 @@ public class OlderScreensTest extends AppTest {
         Intent intent = new Intent().putExtra("SerialNumber", "CN12345678").putExtra("SiteId", 1).putExtra("DeviceId", 1);
         DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
         assertEquals("Connected", ((TextView) details.findViewById(R.id.statusTextView)).getText().toString());
+        details.findViewById(R.id.cameraFAB).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryLayout).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(details).getNextStartedActivity().getData());
 
         Bitmap photo = Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

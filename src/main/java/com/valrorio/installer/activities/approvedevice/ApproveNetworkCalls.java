@@ -54,6 +54,8 @@ public class ApproveNetworkCalls {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    handler.handle(false, 0, "Status failed");
                 }
 
             }
@@ -92,6 +94,9 @@ public class ApproveNetworkCalls {
                 if (response.isSuccessful()) {
                     // 1 = approval pending
                     handler.handle(true, 1, "Requested for Approval");
+                } else {
+                    SignInFragment.errorToast(context);
+                    handler.handle(false, 0, "Requested for Approval");
                 }
             }
 

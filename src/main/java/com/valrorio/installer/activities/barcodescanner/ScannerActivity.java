@@ -333,8 +333,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	/* Catching Runtime Permission here for Location*/
 	void checkLocationPermission()
 	{
-		// Only coarse permission is checked here, but getUserLocation does nothing unless fine
-		// location is granted too. In that case no address lookup runs and nothing is sent.
+		// Coarse location is enough: getUserLocation checks the same permission.
 		if (ContextCompat.checkSelfPermission(ScannerActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
 			getUserLocation();
@@ -350,7 +349,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	private void getUserLocation()
 	{
 		FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
 			mFusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>()
 			{

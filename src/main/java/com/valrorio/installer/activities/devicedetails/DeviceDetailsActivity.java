@@ -192,7 +192,7 @@ public class DeviceDetailsActivity extends AppCompatActivity {
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, IMAGE_REQUEST);
                 sheetDialog.dismiss();
             }
@@ -319,6 +319,7 @@ public class DeviceDetailsActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            SignInFragment.errorToast(getApplicationContext());
         }
 
     }

@@ -166,11 +166,12 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
         if (!model.getComments().equals("null")) {
             commentsEditText.append(model.getComments());
         }
+        final String shownComments = commentsEditText.getText().toString();
         // Only send the comment to the server when it actually changed
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (!commentsEditText.getText().toString().equals(model.getComments())) {
+                if (!commentsEditText.getText().toString().equals(shownComments)) {
                     updateCommentsCall(commentsEditText.getText().toString());
                 }
             }
@@ -269,7 +270,7 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, IMAGE_REQUEST);
                 dialog.dismiss();
             }
@@ -346,6 +347,10 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
                     model.setInstalledImage("" + encodedImage);
                     realm.commitTransaction();
                     Toast.makeText(DeviceDetailsActivityMain.this, R.string.installed_image_updated, Toast.LENGTH_SHORT).show();
+                } else {
+                    // Refused: the stored image is shown again.
+                    SignInFragment.errorToast(getApplicationContext());
+                    updateView();
                 }
                 imageProgressBar.setVisibility(View.GONE);
             }
@@ -360,7 +365,7 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
 
     private void updateCommentsCall(final String comments) {
         // The new text is shown before the server answers. The stored comment changes only on a
-        // successful response.
+        // successful response; a refused one shows the stored comment again.
         commentsTextView.setText(comments);
         // Comments use the same endpoint as images. getPostBody(null, comments) keeps the stored
         // image in the body.
@@ -378,6 +383,9 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
                     new Analytics(DeviceDetailsActivityMain.this).mixpanelEvent("Updated Comments Successful", null);
                     Toast.makeText(DeviceDetailsActivityMain.this, "Comments Updated", Toast.LENGTH_SHORT).show();
 
+                } else {
+                    SignInFragment.errorToast(getApplicationContext());
+                    updateView();
                 }
             }
 
@@ -415,10 +423,10 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
                     // uploads a 500-pixel copy.
                     decodedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                     updateImageCall(ImageUtil.encodeImage(decodedImage));
+                    deviceImageView.setImageURI(imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                deviceImageView.setImageURI(imageUri);
                 break;
             case REQUEST_IMAGE_CAPTURE:
                 if (resultCode == RESULT_OK) {

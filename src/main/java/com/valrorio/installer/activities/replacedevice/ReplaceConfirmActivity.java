@@ -133,19 +133,18 @@ public class ReplaceConfirmActivity extends AppCompatActivity {
                     analytics1.mixpanelEvent("Device replace initiation failed", analytics);
 
                     Toast.makeText(ReplaceConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
+                    enableButton();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 SignInFragment.errorToast(getApplicationContext());
+                enableButton();
             }
 
-            // The button comes back only when this callback object is finalized, not when a
-            // response or failure arrives.
-            @Override
-            protected void finalize() throws Throwable {
-                super.finalize();
+            // The button comes back when the request has failed, so the user can try again.
+            private void enableButton() {
                 v.setEnabled(true);
                 v.setAlpha(1f);
             }

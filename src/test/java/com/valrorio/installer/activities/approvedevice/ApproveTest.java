@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: approve devices. */
 public class ApproveTest extends AppTest {
@@ -48,5 +49,10 @@ public class ApproveTest extends AppTest {
         assertEquals(View.VISIBLE, approve.findViewById(R.id.rejectionView).getVisibility());
         assertTrue(approve.findViewById(R.id.approvalButton).isEnabled());
         assertFalse(((TextView) approve.findViewById(R.id.approvalStatusTextView)).getText().toString().isEmpty());
+
+        // Without a sign-in the server refuses the request, and the user is told.
+        approve.findViewById(R.id.approvalButton).performClick();
+        await(() -> approve.getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(approve.findViewById(R.id.approvalButton).isEnabled());
     }
 }

@@ -45,6 +45,8 @@ public class ScannerTest extends AppTest {
 
     @Test
     public void scannedSerialIsRegisteredAndShownInTheSheet() {
+        // Approximate location alone is enough to register.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ScannerActivity scanner = openScanner();
         scan(scanner, "CN12345681", BarcodeFormat.CODE_128);
         await(() -> Realm.getDefaultInstance().where(DevicesModel.class).equalTo("serialNumber", "CN12345681").findFirst() != null);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -81,6 +82,7 @@ public class DeviceDetailsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.galleryLayout).performClick();
         Intent pick = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
         // The gallery's part: it hands back a picture's address.
         Bitmap photo = Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888);

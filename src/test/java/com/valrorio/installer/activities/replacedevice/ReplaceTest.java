@@ -1,9 +1,11 @@
 package com.valrorio.installer.activities.replacedevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -12,6 +14,9 @@ import com.valrorio.installer.AppTest;
 import com.valrorio.installer.R;
 import com.valrorio.installer.activities.barcodescanner.ScannerActivity;
 import com.valrorio.installer.activities.devicelist.DeviceListActivity;
+import com.valrorio.installer.realmobject.DevicesModel;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,5 +68,19 @@ public class ReplaceTest extends AppTest {
         assertEquals(android.view.View.VISIBLE, back.findViewById(R.id.configParentView).getVisibility());
         ReplaceActivity later = Robolectric.buildActivity(ReplaceActivity.class, replace.getIntent()).setup().get();
         await(() -> text(later, R.id.replaceGroupTextView).equals("default"));
+    }
+
+    @Test
+    public void refusedReplacementLetsTheUserTryAgain() {
+        openHarborDowntown();
+        int id = Realm.getDefaultInstance().where(DevicesModel.class).equalTo("serialNumber", "CN12345679").findFirst().getId();
+        Intent intent = new Intent().putExtra("SerialNumber", "CN12345679").putExtra("NewSerialNumber", "CN99999999")
+                .putExtra("Details", "{\"model\":\"AP-505\",\"replacement_id\":" + id + "}");
+        ReplaceConfirmActivity confirm = Robolectric.buildActivity(ReplaceConfirmActivity.class, intent).setup().get();
+        View button = confirm.findViewById(R.id.confirmReplaceButton);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        await(button::isEnabled);
+        assertFalse(confirm.isFinishing());
     }
 }
