@@ -28,6 +28,7 @@ import com.valrorio.installer.activities.devicelist.DeviceListActivity;
 import com.valrorio.installer.activities.devicelist.DeviceListArrayAdapter;
 import com.valrorio.installer.activities.devicelist.ScannedListDataSet;
 import com.valrorio.installer.activities.sitelist.MainActivityOld;
+import com.valrorio.installer.common.GlobalVariables;
 import com.valrorio.installer.realmobject.DevicesModel;
 
 import installmanager.InstallManagerServer;
@@ -43,6 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: the older screens still open from an explicit intent and do their work. */
@@ -68,6 +70,18 @@ public class OlderScreensTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivityOld denied = Robolectric.setupActivity(MainActivityOld.class);
         assertEquals(View.VISIBLE, denied.findViewById(R.id.permissionLayout).getVisibility());
+    }
+
+    @Test
+    public void oldSiteListTakesAwayTheNoSitesHeaderItShowed() {
+        openHarborDowntown();
+        GlobalVariables.getInstance().customerId = "C999";
+        ActivityController<MainActivityOld> screen =
+                Robolectric.buildActivity(MainActivityOld.class, new Intent().putExtra("refresh", true)).setup();
+        ListView list = screen.get().findViewById(R.id.siteDetailsListView);
+        await(() -> list.getHeaderViewsCount() == 1);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(0, list.getHeaderViewsCount());
     }
 
     @Test
@@ -116,6 +130,7 @@ public class OlderScreensTest extends AppTest {
 
     @Test
     public void oldDeviceRowsHaveMeAndOthersHeaders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.valrorio.installer.com.squareup.picasso");
         DeviceListActivity devices = openHarborDowntown();
         List<ScannedListDataSet> rows = new ArrayList<>();
         for (int installer : new int[]{101, 101, 103}) {

@@ -131,8 +131,8 @@ public class AddNameActivity extends AppCompatActivity {
                         logAnalytics("Add Device Name Successful", serialNumber, deviceType, deviceName, null);
                     } else {
                         // If the error body has no "message" field, getString throws
-                        // JSONException. The catch only prints the trace, so the failure snackbar
-                        // and analytics are skipped, but exitActivity still runs.
+                        // JSONException. The catch then shows the failure snackbar and logs the
+                        // failure without a message, and exitActivity still runs.
                         JSONObject errorJson = LoginNetworkCall.getJsonObject(response.errorBody());
                         String message = errorJson.getString("message");
 
@@ -142,6 +142,8 @@ public class AddNameActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(deviceNameEditText, R.string.name_device_failed, Snackbar.LENGTH_LONG).show();
+                    logAnalytics("Add Device Name Failed", serialNumber, deviceType, deviceName, null);
                 }
 
                 // Reached after both success and error responses, so any response closes the

@@ -151,7 +151,7 @@ public class AddNameFragment extends BottomSheetDialogFragment {
         // Every outcome ends here. It hides the spinner and dismisses the sheet 4000 ms later.
         renameStatusTextView.setText(StringID);
         rootView.findViewById(R.id.renameProgress).setVisibility(View.GONE);
-        new Handler().postDelayed(this::dismiss, 4000);
+        new Handler().postDelayed(this::dismissAllowingStateLoss, 4000);
     }
 
     private void logAnalytics(String event, String serialNumber, int deviceType, String deviceName, @Nullable String errorMessage) {

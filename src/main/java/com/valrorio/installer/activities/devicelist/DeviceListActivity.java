@@ -148,8 +148,7 @@ public class DeviceListActivity extends AppCompatActivity {
         SiteListModel listModel = Realm.getDefaultInstance().where(SiteListModel.class).equalTo("siteId", siteId).findFirst();
         // Freshness is judged in whole seconds against a 300 s window: a list stored 120 s before
         // gives 120 < 300, so the stored rows are reused and nothing is fetched. calender is
-        // captured once when the activity is built, so "now" here and in upDateTimeRealm is that
-        // moment.
+        // captured once when the activity is built; upDateTimeRealm stamps the time of each fetch.
         boolean updateDeviceList = ((calender.getTimeInMillis() / 1000L) - listModel.getListUpdatedAt()) < 300L;
         Log.i("DeviceList()", "Update DeviceList: " + updateDeviceList + " - Updated before: " + ((calender.getTimeInMillis() / 1000L) - listModel.getListUpdatedAt()));
         if (updateDeviceList) {
@@ -169,7 +168,7 @@ public class DeviceListActivity extends AppCompatActivity {
         Realm realm = Realm.getDefaultInstance();
         SiteListModel listModel = realm.where(SiteListModel.class).equalTo("siteId", siteId).findFirst();
         realm.beginTransaction();
-        listModel.setListUpdatedAt(calender.getTimeInMillis() / 1000L);
+        listModel.setListUpdatedAt(Calendar.getInstance().getTimeInMillis() / 1000L);
         realm.commitTransaction();
     }   // upDateTimeRealm
 
@@ -180,9 +179,9 @@ public class DeviceListActivity extends AppCompatActivity {
 
         int offset = 0;
         if (!swipeRefreshed) {
-            // Paging offset is the row count of the current query, and pages are 50 rows. With 50
-            // rows loaded, the next request asks for offset 50.
-            offset = realmResults.size();
+            // Paging offset is the number of this site's stored devices, whatever the tab shows,
+            // and pages are 50 rows. With 50 rows loaded, the next request asks for offset 50.
+            offset = realm.where(DevicesModel.class).equalTo("siteId", siteId).findAll().size();
         }
         networkOperations.getDeviceList(siteId, 50, offset).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -211,6 +210,7 @@ public class DeviceListActivity extends AppCompatActivity {
 
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        new Analytics(DeviceListActivity.this).mixpanelEvent("GET Device List Failed", null);
                     }   // try catch
                 } else {
                     new Analytics(DeviceListActivity.this).mixpanelEvent("GET Device List Failed", null);
@@ -334,9 +334,9 @@ public class DeviceListActivity extends AppCompatActivity {
                 if (swipeRefresh.isRefreshing()) {
                     return;
                 }
-                // Paging stops once the loaded rows reach totalCount, the count passed in by the
-                // caller.
-                if (totalCount == realmResults.size()) {
+                // Paging stops once the site's stored devices reach totalCount, the count passed in
+                // by the caller.
+                if (totalCount <= realm.where(DevicesModel.class).equalTo("siteId", siteId).findAll().size()) {
                     return;
                 }
                 swipeRefresh.setRefreshing(true);
@@ -666,20 +666,22 @@ public class DeviceListActivity extends AppCompatActivity {
      */
     private void deleteDevice() {
         // Requires a selection; itemPosition must not be -1 here.
-        networkOperations.deleteDevice(list.get(globalVariables.itemPosition).getDeviceId()).enqueue(new Callback<ResponseBody>() {
+        final int deviceId = list.get(globalVariables.itemPosition).getDeviceId();
+        networkOperations.deleteDevice(deviceId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    // Removes the rows of the current tab's query locally, then refetches the site
-                    // list.
-                    Parser.deleteObject(realmResults);
+                    // Removes the deleted device locally, then refetches the site list.
+                    Parser.deleteObject(realm.where(DevicesModel.class).equalTo("id", deviceId).findAll());
                     getDeviceList(true);
                     SiteListModel listModel = realm.where(SiteListModel.class).equalTo("siteId", siteId).findFirst();
                     realm.beginTransaction();
                     // The site's scanned count is lowered by one locally rather than reloaded.
                     listModel.setScannedCount(listModel.getScannedCount() - 1);
                     realm.commitTransaction();
-                }   // if
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }   // if else
                 // The selection is cleared whether or not the delete succeeded.
                 globalVariables.itemPosition = -1;
                 arrayAdapter.notifyDataSetChanged();
@@ -713,7 +715,7 @@ public class DeviceListActivity extends AppCompatActivity {
                     // "pending".
                     if (approvalCode == 1) {
                         scanDeviceButton.hide();
-                    } else {
+                    } else if (!isCompleted) {
                         scanDeviceButton.show();
                     }   // if else
                 }   // if succeeded

@@ -105,8 +105,11 @@ public class DeviceListArrayAdapter extends ArrayAdapter<ScannedListDataSet> {
         vh.deviceSerialTextView.setText(item.getDeviceSerial());
         vh.deviceModelTextView.setText(item.getDeviceModel());
 
-        // A model stored as the text "null" skips the image request.
-        if(!item.getDeviceModel().equals("null")){
+        // A model stored as the text "null" skips the image request and shows the placeholder.
+        if(item.getDeviceModel().equals("null")){
+            Picasso.get().cancelRequest(vh.deviceImageView);
+            vh.deviceImageView.setImageResource(R.drawable.device_placeholder);
+        } else {
             String modifiedString = item.getDeviceModel().replace("-", "");
             modifiedString = modifiedString.replace("RW", "");
             modifiedString = modifiedString.replace("US", "");

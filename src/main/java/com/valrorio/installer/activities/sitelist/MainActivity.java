@@ -178,8 +178,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void handle(Boolean status) {
                 swipeRefresh(false);
-                /* on Search completion, update listViews*/
-                updateFragments(query);
+                /* on Search completion, update listViews, unless the search was closed meanwhile */
+                if (searchMenu.isActionViewExpanded()) {
+                    updateFragments(query);
+                }
                 String logString = "GET Site Search List " + (status ? "Success" : "Failed");
                 new Analytics(MainActivity.this).mixpanelEvent(logString, null);
             }

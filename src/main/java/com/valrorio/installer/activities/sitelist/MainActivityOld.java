@@ -105,8 +105,11 @@ public class MainActivityOld extends AppCompatActivity {
 
     void checkLocationPermission() { // Check for location permission here
         if (isLocationAllowed()) {
-            // The header view has to exist before readRealm may add or remove it.
-            emptyView();
+            // The header view has to exist before readRealm may add or remove it. It is made once,
+            // so the one that readRealm added is the one it removes.
+            if (headerView == null) {
+                emptyView();
+            }
             readRealm();
             onClickListener();
         } else {

@@ -77,7 +77,7 @@ public class SiteListArrayAdapter extends ArrayAdapter<SiteListDataSet> {
             @Override
             public void onClick(View v) {
                 // geo:0,0 with a q parameter asks the map app to search for the address text.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + item.getSiteAddress());
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(item.getSiteAddress()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 // Limited to the Google Maps package. If it is not installed nothing opens, but

@@ -3,6 +3,7 @@ package com.valrorio.installer.activities.addname;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.valrorio.installer.activities.devicelist.DeviceListActivity;
 import com.valrorio.installer.common.GlobalVariables;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 16: rename a device. */
 public class RenameTest extends AppTest {
@@ -25,7 +28,9 @@ public class RenameTest extends AppTest {
 
     @Test
     public void allowedRenameSendsTheNameAndShowsTheResult() {
-        DeviceListActivity devices = openHarborDowntown();
+        ActivityController<DeviceListActivity> screen =
+                Robolectric.buildActivity(DeviceListActivity.class, openHarborDowntown().getIntent()).setup();
+        DeviceListActivity devices = screen.get();
         editName(devices, 2);
         AddNameFragment[] sheet = new AddNameFragment[1];
         await(() -> (sheet[0] = (AddNameFragment) devices.getSupportFragmentManager().findFragmentByTag("device_rename")) != null
@@ -35,6 +40,8 @@ public class RenameTest extends AppTest {
         view.findViewById(R.id.updateNameButton).performClick();
         TextView status = view.findViewById(R.id.renameStatusTextView);
         await(() -> status.getText().toString().equals("Device name updated"));
+        // The user leaves the app before the sheet closes itself.
+        screen.pause().saveInstanceState(new Bundle()).stop();
         await(() -> devices.getSupportFragmentManager().findFragmentByTag("device_rename") == null);
     }
 

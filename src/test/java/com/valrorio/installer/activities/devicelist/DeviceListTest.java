@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
 import com.valrorio.installer.AppTest;
 import com.valrorio.installer.R;
 import com.valrorio.installer.common.GlobalVariables;
@@ -42,15 +46,18 @@ public class DeviceListTest extends AppTest {
                 "In progress | 1 device requires approval",
                 "Others | Add device name | CN12345678 | 20:4c:03:00:00:01 | AP-505 | Verified | Licensed | Connected"),
                 rows(list));
+        // Every device of the site is stored, so the end of a filtered tab asks for no more.
+        scrollToEnd(list);
+        assertFalse(devices.<SwipeRefreshLayout>findViewById(R.id.scannedPulledRefresh).isRefreshing());
 
         shadowOf(devices).clickMenuItem(R.id.info);
         assertTrue(dialogTexts().contains("Ask for the front desk manager."));
     }
 
     @Test
-    public void siteWithoutDevicesShowsTheEmptyView() {
+    public void siteWithoutDevicesShowsTheEmptyView() throws InterruptedException {
         Intent intent = new Intent().putExtra("SiteId", 2).putExtra("SiteName", "Harbor Airport")
-                .putExtra("SiteNotes", "null");
+                .putExtra("SiteNotes", "null").putExtra("IsCompleted", true);
         openHarborDowntown().finish();
         DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
         ListView list = devices.findViewById(R.id.scannedListView);
@@ -58,11 +65,15 @@ public class DeviceListTest extends AppTest {
         assertEquals(Arrays.asList("No devices scanned yet"), rows(list));
         shadowOf(devices).clickMenuItem(R.id.info);
         assertTrue(dialogTexts().contains("This site has no notes"));
+        // A completed site keeps the scan button hidden whatever its review status.
+        deliverPendingAnswers();
+        assertTrue(devices.<FloatingActionButton>findViewById(R.id.scanDeviceButton).isOrWillBeHidden());
     }
 
     @Test
     public void longPressedDeviceIsDeletedOnTheServer() {
         DeviceListActivity devices = openHarborDowntown();
+        DeviceListActivity before = Robolectric.buildActivity(DeviceListActivity.class, devices.getIntent()).setup().get();
         ListView list = devices.findViewById(R.id.scannedListView);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         assertEquals(2, GlobalVariables.getInstance().itemPosition);
@@ -75,6 +86,15 @@ public class DeviceListTest extends AppTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals(-1, GlobalVariables.getInstance().itemPosition);
         assertEquals(2, Realm.getDefaultInstance().where(SiteListModel.class).equalTo("siteId", 1).findFirst().getScannedCount());
+
+        // A screen opened before deletes the same device again: the server refuses, the spinner stops.
+        ListView stale = before.findViewById(R.id.scannedListView);
+        actionBarMenu(before);
+        stale.getOnItemLongClickListener().onItemLongClick(stale, null, 2, 2);
+        shadowOf(before).clickMenuItem(R.id.delete);
+        SwipeRefreshLayout spinner = before.findViewById(R.id.scannedPulledRefresh);
+        assertTrue(spinner.isRefreshing());
+        await(() -> !spinner.isRefreshing());
     }
 
     @Test

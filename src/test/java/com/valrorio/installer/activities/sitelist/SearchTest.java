@@ -32,5 +32,12 @@ public class SearchTest extends AppTest {
         search.collapseActionView();
         await(() -> list.getAdapter().getCount() == 4);
         assertEquals("Action required | 1 device requires replacement | Belongs to Harbor Downtown", rows(list).get(0));
+
+        // A search closed before its answer arrives leaves the whole list.
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("airport", true);
+        search.collapseActionView();
+        await(() -> !all.swipeRefresh.isRefreshing());
+        assertEquals(4, list.getAdapter().getCount());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.valrorio.installer.AppTest;
@@ -77,11 +76,5 @@ public class SiteListTest extends AppTest {
         scrollToEnd(list);
         await(() -> info.getInt("OFFSET_SITES", -1) == 100 && !page(main, 0).swipeRefresh.isRefreshing());
         assertEquals(4, list.getAdapter().getCount());
-    }
-
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        await(() -> !list.canScrollList(1));
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
