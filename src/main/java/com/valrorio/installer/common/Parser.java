@@ -94,7 +94,7 @@ public class Parser {
      * Replacement status of a device: result. The detached model keeps its other fields and is
      * stored again with the new status.
      */
-    public void parserReplaceStatus(String serialNumber, DevicesModel model, JSONObject response) throws JSONException {
+    public void parseReplaceStatus(String serialNumber, DevicesModel model, JSONObject response) throws JSONException {
         JSONObject status = response.getJSONObject("result");
         DeviceReplaceModel replaceModel = new DeviceReplaceModel();
         replaceModel.setSerialNumber(serialNumber);

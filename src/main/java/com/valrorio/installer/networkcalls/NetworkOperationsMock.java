@@ -196,32 +196,32 @@ public class NetworkOperationsMock implements NetworkOperations {
 
 
     // Return raw resource content as ResponseBody, or "{}" if it can't be read
-    private ResponseBody readFile(int fileName) {
+    private ResponseBody readFile(int resourceId) {
 
         // If the resource can't be read, this "{}" body is returned. Callers then get an empty
         // JSON object instead of an exception.
         ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), "{}");
 
         try {
-            String rowData;
+            String rawData;
             // Reading needs LoginActivity.getInstance() to return a live activity when any mocked
             // call runs. The catch handles only IOException.
             InputStream inputStream = LoginActivity.getInstance().getResources()
-                    .openRawResource(fileName);
+                    .openRawResource(resourceId);
 
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             inputStream.close();
-            rowData = new String(buffer, StandardCharsets.UTF_8);
+            rawData = new String(buffer, StandardCharsets.UTF_8);
             // The file bytes are decoded as UTF-8 and always served as application/json.
-            body = ResponseBody.create(MediaType.parse("application/json"), rowData);
+            body = ResponseBody.create(MediaType.parse("application/json"), rawData);
 
             // Each mocked response is logged in full, with its resource name, content type and
             // length.
-            Log.i("MockResponseBody", LoginActivity.getInstance().getResources().getResourceName(fileName) + ".json" +
+            Log.i("MockResponseBody", LoginActivity.getInstance().getResources().getResourceName(resourceId) + ".json" +
                     "\nContentType: " + body.contentType() +
-                    "\nLength: " + body.contentLength() + "\n" + rowData);
+                    "\nLength: " + body.contentLength() + "\n" + rawData);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -109,8 +109,8 @@ public class ApproveActivity extends AppCompatActivity {
                     updateView();
                     Toast.makeText(getApplicationContext(), "Requested for approval", Toast.LENGTH_SHORT).show();
                 }
-                Analytics analytics1 = new Analytics(ApproveActivity.this);
-                analytics1.mixpanelEvent("Device approval request "+(success?"successful":"failed"), null);
+                Analytics analytics = new Analytics(ApproveActivity.this);
+                analytics.mixpanelEvent("Device approval request "+(success?"successful":"failed"), null);
             }
         });
 

@@ -80,9 +80,9 @@ public class ApproveNetworkCalls {
 
 
         for (String serialNo : list) {
-            JsonObject jsonObject1 = new JsonObject();
-            jsonObject1.addProperty("sn", serialNo);
-            jsonArray.add(jsonObject1);
+            JsonObject deviceObject = new JsonObject();
+            deviceObject.addProperty("sn", serialNo);
+            jsonArray.add(deviceObject);
         }
         jsonObject.add("devices", jsonArray);
 

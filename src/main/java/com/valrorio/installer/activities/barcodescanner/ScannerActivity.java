@@ -413,8 +413,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	// For reading realm values in a Bottom sheet
 	private void readRealm()
 	{
-		Realm coloredRealm = Realm.getDefaultInstance();
-		DevicesModel model = coloredRealm.where(DevicesModel.class).equalTo("serialNumber", SERIAL_NO).findFirst();
+		Realm deviceRealm = Realm.getDefaultInstance();
+		DevicesModel model = deviceRealm.where(DevicesModel.class).equalTo("serialNumber", SERIAL_NO).findFirst();
 		createBottomSheet(model, null, true);
 	}
 

@@ -72,7 +72,7 @@ public class CustomerSelectionActivity extends AppCompatActivity {
         adapter = new CustomerArrayAdapter(this, list);
         listView.setAdapter(adapter);
 
-        setResisterVisibility();
+        setRegisterVisibility();
         onClickListener();
     }    // end onCreate
 
@@ -125,14 +125,14 @@ public class CustomerSelectionActivity extends AppCompatActivity {
         readCustomerList();
     }
 
-    private void setResisterVisibility(){
+    private void setRegisterVisibility(){
         // The register label is hidden unless the caller passes registerLabel=true.
         boolean registerLabelVisibility = getIntent().getBooleanExtra("registerLabel", false);
         if (!registerLabelVisibility){
             LinearLayout customerRegisterLayout = findViewById(R.id.registerLabel);
             customerRegisterLayout.setVisibility(View.GONE);
         }
-    }// end setResisterVisibility
+    }// end setRegisterVisibility
 
     private void readCustomerList(){
 
@@ -226,10 +226,10 @@ public class CustomerSelectionActivity extends AppCompatActivity {
     private void updateRealm(int position){
         CustomerDataSet customerDataSet = list.get(position);
 
-        Realm shortRealm = Realm.getDefaultInstance();
-        LoggedInUserModel userModel = shortRealm.where(LoggedInUserModel.class).findFirst();
+        Realm userRealm = Realm.getDefaultInstance();
+        LoggedInUserModel userModel = userRealm.where(LoggedInUserModel.class).findFirst();
 
-        shortRealm.beginTransaction();
+        userRealm.beginTransaction();
 
         userModel.setCustomerId(customerDataSet.getId());
         userModel.setMspId(customerDataSet.getMspId());
@@ -243,7 +243,7 @@ public class CustomerSelectionActivity extends AppCompatActivity {
         userModel.setAllowConfig(customerDataSet.isAllowConfig());
         userModel.setRequestApproval(customerDataSet.isRequestApproval());
 
-        shortRealm.commitTransaction();
+        userRealm.commitTransaction();
 
         GlobalVariables.getInstance().customerId = customerDataSet.getId();
         GlobalVariables.getInstance().mspId = customerDataSet.getMspId();

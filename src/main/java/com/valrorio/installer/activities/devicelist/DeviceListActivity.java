@@ -95,12 +95,12 @@ public class DeviceListActivity extends AppCompatActivity {
         // Add items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.device_list_menu, menu);
         devicesMenu = menu;
-        int iconColor = R.drawable.ic_favorite;
+        int favoriteIcon = R.drawable.ic_favorite;
         // The icon reflects the favorite flag passed in by the caller.
         if (isFavorite) {
-            iconColor = R.drawable.ic_favorite_filled;
+            favoriteIcon = R.drawable.ic_favorite_filled;
         }
-        menu.findItem(R.id.favorites).setIcon(iconColor);
+        menu.findItem(R.id.favorites).setIcon(favoriteIcon);
         return true;
     }   // onCreateOptionsMenu
 
@@ -409,14 +409,14 @@ public class DeviceListActivity extends AppCompatActivity {
      * UpdateCount
      */
     private void updateCount() {
-        RealmResults<DevicesModel> RealModel = realm.where(DevicesModel.class).equalTo("siteId", siteId).findAll();
-        scannedCount.setText(RealModel.size() + "");
+        RealmResults<DevicesModel> devices = realm.where(DevicesModel.class).equalTo("siteId", siteId).findAll();
+        scannedCount.setText(devices.size() + "");
         // deviceStatus 5 counts as connected and any other value as not connected. The scanned
         // count includes unapproved devices, while the first tab shows approved ones only.
-        RealModel = realm.where(DevicesModel.class).equalTo("siteId", siteId).equalTo("deviceStatus", 5).findAll();
-        connectedCount.setText(RealModel.size() + "");
-        RealModel = realm.where(DevicesModel.class).equalTo("siteId", siteId).notEqualTo("deviceStatus", 5).findAll();
-        notConnectedCount.setText(RealModel.size() + "");
+        devices = realm.where(DevicesModel.class).equalTo("siteId", siteId).equalTo("deviceStatus", 5).findAll();
+        connectedCount.setText(devices.size() + "");
+        devices = realm.where(DevicesModel.class).equalTo("siteId", siteId).notEqualTo("deviceStatus", 5).findAll();
+        notConnectedCount.setText(devices.size() + "");
     }   // updateCount
 
     /**
@@ -512,8 +512,8 @@ public class DeviceListActivity extends AppCompatActivity {
             // rows, gap is 0 and the summary becomes the first row.
             list.add(gap, dataSet);
             if (gap + 1 != list.size()) {
-                ScannedListDataSet dataSet1 = list.get(gap + 1);
-                dataSet1.setSectionHeader(getString(R.string.others));
+                ScannedListDataSet nextDataSet = list.get(gap + 1);
+                nextDataSet.setSectionHeader(getString(R.string.others));
             }   // if
 
         }   // if noApproveListSize
@@ -607,18 +607,18 @@ public class DeviceListActivity extends AppCompatActivity {
                 return true;
             case R.id.favorites:
                 // The icon is chosen from the old state, so it shows the state after the toggle.
-                int iconColor1 = R.drawable.ic_favorite_filled;
+                int favoriteIcon = R.drawable.ic_favorite_filled;
                 if (isFavorite) {
-                    iconColor1 = R.drawable.ic_favorite;
+                    favoriteIcon = R.drawable.ic_favorite;
                 }
                 isFavorite = !isFavorite;
-                item.setIcon(iconColor1);
-                Realm realm1 = Realm.getDefaultInstance();
-                SiteListModel listModel = realm1.where(SiteListModel.class).equalTo("siteId", siteId).findFirst();
-                realm1.beginTransaction();
+                item.setIcon(favoriteIcon);
+                Realm realm = Realm.getDefaultInstance();
+                SiteListModel listModel = realm.where(SiteListModel.class).equalTo("siteId", siteId).findFirst();
+                realm.beginTransaction();
                 listModel.setFavorite(isFavorite);
                 listModel.setFavoriteString(isFavorite + "");
-                realm1.commitTransaction();
+                realm.commitTransaction();
                 // Favorites are keyed by the site id as text. An unfavorited site ends up with no
                 // entry rather than a false one.
                 SharedPreferences favorites = getSharedPreferences("FAVORITES", Context.MODE_PRIVATE);

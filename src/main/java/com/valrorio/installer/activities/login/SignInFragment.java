@@ -401,16 +401,16 @@ public class SignInFragment extends Fragment {
     }
 
     // Enable or disable inputs and toggle the progress circle
-    private void setEditTextEnabled(Boolean visibility) {
+    private void setEditTextEnabled(Boolean isEnabled) {
         // For a registered user the number fields stay disabled in every state.
         if(!regState) {
-            countryCode.setEnabled(visibility);
-            phoneNo.setEnabled(visibility);
+            countryCode.setEnabled(isEnabled);
+            phoneNo.setEnabled(isEnabled);
         }
-        signInButton.setEnabled(visibility);
-        otpEditText.setEnabled(visibility);
-        resendOTP.setEnabled(visibility);
-        if(visibility) {
+        signInButton.setEnabled(isEnabled);
+        otpEditText.setEnabled(isEnabled);
+        resendOTP.setEnabled(isEnabled);
+        if(isEnabled) {
             progressBarSignIn.setVisibility(View.GONE);
         }else {
             // The busy state blanks the label, so every path that re-enables the inputs must set
@@ -450,13 +450,13 @@ public class SignInFragment extends Fragment {
         return shake;
     }
 
-    public void signInAnalytics(String eventTrack,String messge){
+    public void signInAnalytics(String eventTrack,String message){
         HashMap<String,Object> eventValue = new HashMap<>();
         // The message property is sent only when one is given.
-        if(messge != null)
-            eventValue.put("message",messge);
-        Analytics signUpAnalytics = new Analytics(getContext());
-        signUpAnalytics.mixpanelEvent(eventTrack,eventValue);
+        if(message != null)
+            eventValue.put("message",message);
+        Analytics analytics = new Analytics(getContext());
+        analytics.mixpanelEvent(eventTrack,eventValue);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class ReplaceActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = LoginNetworkCall.getJsonObject(response.body());
                         Parser parser = new Parser();
-                        parser.parserReplaceStatus(model.getSerialNumber(), realm.copyFromRealm(model), jsonObject);
+                        parser.parseReplaceStatus(model.getSerialNumber(), realm.copyFromRealm(model), jsonObject);
                         readRealm();
                     } catch (JSONException e) {
                         e.printStackTrace();

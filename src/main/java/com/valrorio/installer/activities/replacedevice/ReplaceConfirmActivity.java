@@ -103,10 +103,10 @@ public class ReplaceConfirmActivity extends AppCompatActivity {
         body.addProperty("replacement_id", replacementId);
 
         // Final so the callback can add an "Error" entry to the same map before logging a failure.
-        final HashMap<String, Object> analytics = new HashMap<>();
-        analytics.put("Serial number", getIntent().getStringExtra("SerialNumber"));
-        analytics.put("Replaced device serial", getIntent().getStringExtra("NewSerialNumber"));
-        analytics.put("Site id", model.getSiteId());
+        final HashMap<String, Object> properties = new HashMap<>();
+        properties.put("Serial number", getIntent().getStringExtra("SerialNumber"));
+        properties.put("Replaced device serial", getIntent().getStringExtra("NewSerialNumber"));
+        properties.put("Site id", model.getSiteId());
 
         networkOperations.initiateDeviceReplacement(body).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -114,8 +114,8 @@ public class ReplaceConfirmActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     // Going back lands on ReplaceActivity, whose onResume fetches the new status.
                     onBackPressed();
-                    Analytics analytics1 = new Analytics(getApplicationContext());
-                    analytics1.mixpanelEvent("Device replace initiation successful", analytics);
+                    Analytics analytics = new Analytics(getApplicationContext());
+                    analytics.mixpanelEvent("Device replace initiation successful", properties);
                 } else {
                     // Shows the server's "message". If the error body can't be read or parsed, it
                     // falls back to "Random error".
@@ -128,9 +128,9 @@ public class ReplaceConfirmActivity extends AppCompatActivity {
                         e.printStackTrace();
                         message = "Random error";
                     }
-                    analytics.put("Error", message);
-                    Analytics analytics1 = new Analytics(getApplicationContext());
-                    analytics1.mixpanelEvent("Device replace initiation failed", analytics);
+                    properties.put("Error", message);
+                    Analytics analytics = new Analytics(getApplicationContext());
+                    analytics.mixpanelEvent("Device replace initiation failed", properties);
 
                     Toast.makeText(ReplaceConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
                     enableButton();

@@ -25,10 +25,10 @@ import java.util.List;
 public class SiteListArrayAdapter extends ArrayAdapter<SiteListDataSet> {
     private final LayoutInflater mInflater;
 
-    SiteListArrayAdapter(Context context, List<SiteListDataSet> smsFriendList) {
+    SiteListArrayAdapter(Context context, List<SiteListDataSet> objects) {
         // Resource id 0 is never used because getView inflates the row itself. The given list is
         // kept as the backing data, so changes to it appear after notifyDataSetChanged.
-        super(context, 0, smsFriendList);
+        super(context, 0, objects);
         mInflater = LayoutInflater.from(context);
     }
 
