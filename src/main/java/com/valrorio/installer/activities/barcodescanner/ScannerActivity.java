@@ -127,9 +127,9 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scanner);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		scannerView = (FrameLayout) findViewById(R.id.scannerView);
+		scannerView = findViewById(R.id.scannerView);
 		mScannerView = new ZXingScannerView(this);
-		animationView = (TextView) findViewById(R.id.animTextView);
+		animationView = findViewById(R.id.animTextView);
 		// With ReturnCode the scanned serial goes back to the caller instead of being posted.
 		// SiteId defaults to 0.
 		returnCode = getIntent().getBooleanExtra("ReturnCode", false);
@@ -555,7 +555,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 			return;
 		}
 		animationRunning = true;
-		notifyText = (TextView) findViewById(R.id.notifyTextView);
+		notifyText = findViewById(R.id.notifyTextView);
 		notifyText.setText(msg);
 		notifyText.setVisibility(View.VISIBLE);
 		// Slides in from above in 500 ms and slides out after 4000 ms. The guard clears 1000 ms
@@ -584,7 +584,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	// Animation method for scanning animation. Add here your code if you want to add more animation objects.
 	private void animation(String scanned)
 	{
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.labelContainer);
+		LinearLayout linearLayout = findViewById(R.id.labelContainer);
 		float X = linearLayout.getX();
 		float Y = linearLayout.getY();
 		animationView.setVisibility(View.VISIBLE);

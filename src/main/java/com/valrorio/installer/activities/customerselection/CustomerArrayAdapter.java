@@ -93,8 +93,8 @@ public class CustomerArrayAdapter extends ArrayAdapter<CustomerDataSet> {
          * getView throws when binding.
          */
         public static ViewHolder create(LinearLayout rootView) {
-            TextView headerTextView = (TextView) rootView.findViewById(R.id.headerTextView);
-            TextView customerTextView = (TextView) rootView.findViewById(R.id.customerTextView);
+            TextView headerTextView = rootView.findViewById(R.id.headerTextView);
+            TextView customerTextView = rootView.findViewById(R.id.customerTextView);
             return new ViewHolder(rootView, headerTextView, customerTextView);
         } // end create
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -79,19 +78,19 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_details_2);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        serialTextView = (TextView) findViewById(R.id.serialNumberTextView);
-        macTextView = (TextView) findViewById(R.id.macAddressTextView);
-        nameTextView = (TextView) findViewById(R.id.deviceNameTextView);
-        statusTextView = (TextView) findViewById(R.id.statusTextView);
-        installedAtTextView = (TextView) findViewById(R.id.installedAtTextView);
-        reasonTextView = (TextView) findViewById(R.id.reasonTextView);
-        commentsTextView = (TextView) findViewById(R.id.commentsTextView);
-        deviceImageView = (ImageView) findViewById(R.id.deviceImageView);
-        cameraFAB = (FloatingActionButton) findViewById(R.id.cameraFAB);
-        imageProgressBar = (ProgressBar)findViewById(R.id.imageProgressBar);
+        serialTextView = findViewById(R.id.serialNumberTextView);
+        macTextView = findViewById(R.id.macAddressTextView);
+        nameTextView = findViewById(R.id.deviceNameTextView);
+        statusTextView = findViewById(R.id.statusTextView);
+        installedAtTextView = findViewById(R.id.installedAtTextView);
+        reasonTextView = findViewById(R.id.reasonTextView);
+        commentsTextView = findViewById(R.id.commentsTextView);
+        deviceImageView = findViewById(R.id.deviceImageView);
+        cameraFAB = findViewById(R.id.cameraFAB);
+        imageProgressBar = findViewById(R.id.imageProgressBar);
         // readRealm must run before updateView, which reads model. If no device has that serial,
         // model is null and updateView throws.
         readRealm();
@@ -161,7 +160,7 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
         dialog.setContentView(v);
         BottomSheetBehavior.from((View) v.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.dismiss();
-        final EditText commentsEditText = (EditText) v.findViewById(R.id.commentsEditText);
+        final EditText commentsEditText = v.findViewById(R.id.commentsEditText);
         // A stored "null" leaves the field empty instead of showing the word.
         if (!model.getComments().equals("null")) {
             commentsEditText.append(model.getComments());
@@ -264,9 +263,9 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
         View v = getLayoutInflater().inflate(R.layout.source_bottomsheet_layout, null);
         dialog.setContentView(v);
         BottomSheetBehavior.from((View) v.getParent());
-        LinearLayout galleryLayout = (LinearLayout) v.findViewById(R.id.galleryLayout);
-        LinearLayout cameraLayout = (LinearLayout) v.findViewById(R.id.cameraLayout);
-        LinearLayout removeLayout = (LinearLayout) v.findViewById(R.id.removeLayout);
+        LinearLayout galleryLayout = v.findViewById(R.id.galleryLayout);
+        LinearLayout cameraLayout = v.findViewById(R.id.cameraLayout);
+        LinearLayout removeLayout = v.findViewById(R.id.removeLayout);
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,7 +83,7 @@ public class ListFragment extends Fragment {
 
         list = new ArrayList<>();
         arrayAdapter = new SiteListArrayAdapter(getContext(), list);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
         /* Swipe layout for scrolling */
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_2);
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.listViewPager);
+        viewPager = findViewById(R.id.listViewPager);
         bottomNavigation = findViewById(R.id.bottomNavigation);
 
         // There are three pages. The offscreen limit of 2 below keeps all of them in the
