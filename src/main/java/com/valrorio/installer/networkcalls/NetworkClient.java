@@ -94,8 +94,7 @@ public class NetworkClient {
                 .build();
 
         BehaviorDelegate<NetworkOperations> delegate = mockRetrofit.create(NetworkOperations.class);
-        NetworkOperationsMock mock = new NetworkOperationsMock(delegate);
-        return mock;
+        return new NetworkOperationsMock(delegate);
 
     }
 

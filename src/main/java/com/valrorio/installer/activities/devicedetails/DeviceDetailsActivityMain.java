@@ -145,9 +145,8 @@ public class DeviceDetailsActivityMain extends AppCompatActivity {
         if(installedImage.equals("null") || installedImage.length() == 0){
             deviceImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_placeholder));
         } else{
-            Bitmap b = ImageUtil.decodeImage(installedImage);
-            decodedImage = b;
-            deviceImageView.setImageBitmap(b);
+            decodedImage = ImageUtil.decodeImage(installedImage);
+            deviceImageView.setImageBitmap(decodedImage);
         }
     }
 

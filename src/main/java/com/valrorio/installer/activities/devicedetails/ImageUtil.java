@@ -19,8 +19,7 @@ public class ImageUtil {
         bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, bAOS);
         byte[] imgEncode = bAOS.toByteArray();
         // DEFAULT inserts line breaks, and decodeImage decodes with the same flag.
-        String stringImage = Base64.encodeToString(imgEncode, Base64.DEFAULT);
-        return stringImage;
+        return Base64.encodeToString(imgEncode, Base64.DEFAULT);
     }
 
     /**

@@ -321,8 +321,8 @@ public class DeviceListActivity extends AppCompatActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE; paging is only checked once scrolling has stopped.
-                if (scrollState != 0) {
+                // Paging is only checked once scrolling has stopped.
+                if (scrollState != SCROLL_STATE_IDLE) {
                     return;
                 }
                 // load the next page once the list cannot scroll further down

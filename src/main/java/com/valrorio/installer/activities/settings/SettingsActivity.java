@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valrorio.installer.BuildConfig;
 import com.valrorio.installer.R;
 import com.valrorio.installer.activities.login.LoginActivity;
 import com.valrorio.installer.common.Analytics;
@@ -66,8 +67,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         nameTextView.setText(model.getFirstName() + " " + model.getLastName());
         numberTextView.setText(model.getPhoneNumber());
-        // The version is fixed text here, not read from the installed package.
-        versionTextView.setText("1.4.5");
+        // The build's version name, not read from the installed package.
+        versionTextView.setText(BuildConfig.VERSION_NAME);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.valrorio.installer.BuildConfig;
 import com.valrorio.installer.R;
 import com.valrorio.installer.activities.customerselection.CustomerSelectionActivity;
 import com.valrorio.installer.activities.login.LoginActivity;
@@ -43,7 +44,6 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView must be set before updateSettings, which finds every view through it.
         rootView = inflater.inflate(R.layout.activity_settings, container, false);
-        TextView versionTitle = rootView.findViewById(R.id.versionTextView);
         updateSettings();
         return rootView;
     }
@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment {
         nameTextView.setText(model.getFirstName() + " " + model.getLastName());
         numberTextView.setText(model.getPhoneNumber());
         customerNameTextView.setText(model.getCustomerName());
-        versionTextView.setText("1.4.5");
+        versionTextView.setText(BuildConfig.VERSION_NAME);
 
 
         // Listeners are wired in code because a layout onClick attribute looks up its method on

@@ -120,8 +120,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /* Search View */
-    private void searchView(MenuItem item) {
-        final MenuItem searchItem = item;
+    private void searchView(final MenuItem searchItem) {
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
