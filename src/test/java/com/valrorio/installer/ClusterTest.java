@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: cluster choice. */
+/** Cluster choice. */
 public class ClusterTest extends AppTest {
 
     @Test

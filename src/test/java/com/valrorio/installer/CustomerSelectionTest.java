@@ -15,7 +15,7 @@ import io.realm.Realm;
 
 import org.junit.Test;
 
-/** Job 6: customer selection. */
+/** Customer selection. */
 public class CustomerSelectionTest extends AppTest {
 
     private static String row(ListView list, int position, int id) {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: sign in with a one-time code. */
+/** Sign in with a one-time code. */
 public class SignInTest extends AppTest {
 
     @Test

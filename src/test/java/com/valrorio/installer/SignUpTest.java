@@ -18,7 +18,7 @@ import com.valrorio.installer.activities.login.SignUpFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: sign up. */
+/** Sign up. */
 public class SignUpTest extends AppTest {
 
     private View form(String first, String last, String phone) {

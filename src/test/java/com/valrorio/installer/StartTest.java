@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 1: start and auto sign-in. */
+/** Start and auto sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

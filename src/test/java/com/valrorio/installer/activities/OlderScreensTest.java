@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the older screens still open from an explicit intent and do their work. */
+/** The older screens still open from an explicit intent and do their work. */
 public class OlderScreensTest extends AppTest {
 
     private static DevicesModel stored(String serial) {

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: analytics reach the Mixpanel package. */
+/** Analytics reach the Mixpanel package. */
 public class AnalyticsTest extends AppTest {
 
     /** The events Mixpanel has queued to send, as stored in its own database. */

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 19: every call answered from res/raw through NetworkOperationsMock. */
+/** Every call answered from res/raw through NetworkOperationsMock. */
 public class MockModeTest extends AppTest {
 
     /**

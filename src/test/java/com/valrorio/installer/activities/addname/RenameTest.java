@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: rename a device. */
+/** Rename a device. */
 public class RenameTest extends AppTest {
 
     private static void editName(DeviceListActivity devices, int row) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: approve devices. */
+/** Approve devices. */
 public class ApproveTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: scan and register a device. */
+/** Scan and register a device. */
 public class ScannerTest extends AppTest {
 
     private ScannerActivity openScanner() {

@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: device details, comments and photo. */
+/** Device details, comments and photo. */
 public class DeviceDetailsTest extends AppTest {
 
     private static DevicesModel stored(String serial) {

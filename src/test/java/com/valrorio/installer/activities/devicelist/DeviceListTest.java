@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 12 and 13: the device list of a site, and deleting a device. */
+/** The device list of a site, and deleting a device. */
 public class DeviceListTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the code read from the SMS. */
+/** The code read from the SMS. */
 public class SmsCodeTest extends AppTest {
 
     @Test

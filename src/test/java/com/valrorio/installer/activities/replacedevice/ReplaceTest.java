@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 17: replace a device. */
+/** Replace a device. */
 public class ReplaceTest extends AppTest {
 
     @Test

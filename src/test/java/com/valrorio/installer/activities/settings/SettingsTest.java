@@ -20,7 +20,7 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 11: settings and sign out. */
+/** Settings and sign out. */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: favourite sites. */
+/** Favourite sites. */
 public class FavoritesTest extends AppTest {
 
     @Test

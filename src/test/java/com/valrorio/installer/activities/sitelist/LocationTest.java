@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 10: the location gate and the device's location. */
+/** The location gate and the device's location. */
 @Config(shadows = LocationTest.DeviceGeocoder.class)
 public class LocationTest extends AppTest {
 

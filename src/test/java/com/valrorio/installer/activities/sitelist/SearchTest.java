@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 8: site search from the action bar. */
+/** Site search from the action bar. */
 public class SearchTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 7: the site list of the chosen customer. */
+/** The site list of the chosen customer. */
 public class SiteListTest extends AppTest {
 
     static ListFragment page(MainActivity main, int position) {
