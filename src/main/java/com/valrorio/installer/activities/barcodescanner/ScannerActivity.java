@@ -104,7 +104,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	 * Set once, by the first valid scan, and never cleared, so every later scan is ignored for the
 	 * life of this activity.
 	 */
-	String SERIAL_NO = null;
+	String serialNo = null;
 
 	/* For Local Database */
 	Realm realm = Realm.getDefaultInstance();
@@ -147,7 +147,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 		Log.i("ScannerActivity", "RESULT" + "\nCODE: " + result.getText() + "\nTYPE: " + result.getBarcodeFormat().toString());
 		if (result.getText() != null && result.getBarcodeFormat() != null)
 		{
-			if (SERIAL_NO != null)
+			if (serialNo != null)
 			{
 				return;
 			}
@@ -155,16 +155,16 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 			// warning.
 			if (Arrays.asList(BarcodeFormat.CODE_39, BarcodeFormat.CODE_128).contains(result.getBarcodeFormat()))
 			{
-				if (SERIAL_NO != null && SERIAL_NO.equals(result.getText()))
+				if (serialNo != null && serialNo.equals(result.getText()))
 				{
 					mScannerView.resumeCameraPreview(this);
 					return;
 				}
 				if (validateSerial(result.getText()))
 				{
-					if (SERIAL_NO != null)
+					if (serialNo != null)
 					{
-						Log.i("Scan complete", "SERIAL: " + SERIAL_NO);
+						Log.i("Scan complete", "SERIAL: " + serialNo);
 						checkLocationPermission();
 					}
 				}
@@ -185,7 +185,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	 * Rejects anything over 11 characters. Accepts 9 characters (2 uppercase alphanumerics then 7
 	 * digits, e.g. "AB1234567"), 11 uppercase alphanumerics, or 2 letters then 8 uppercase
 	 * alphanumerics (10 in all). The first accepted serial also starts the animation, stores
-	 * SERIAL_NO and opens the progress sheet. Later calls return false.
+	 * serialNo and opens the progress sheet. Later calls return false.
 	 */
 	public Boolean validateSerial(String serial)
 	{
@@ -196,13 +196,13 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 		else if (serial.matches("[0-9A-Z]{2}[0-9]{7}") || serial.matches("[0-9A-Z]{11}") ||
 				serial.matches("[A-Z]{2}[0-9A-Z]{2}[0-9A-Z]{3}[0-9A-Z]{3}"))
 		{
-			if (SERIAL_NO != null)
+			if (serialNo != null)
 			{
 				return false;
 			}
 			animation(serial);
-			// This must come before createBottomSheet, which prints SERIAL_NO.
-			SERIAL_NO = serial;
+			// This must come before createBottomSheet, which prints serialNo.
+			serialNo = serial;
 			createBottomSheet(null, null, false);
 			return true;
 		}
@@ -307,7 +307,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	private void logAnalytics(String type, String errorMsg)
 	{
 		HashMap<String, String> propsMap = new HashMap<String, String>();
-		propsMap.put("SERIAL number", SERIAL_NO);
+		propsMap.put("SERIAL number", serialNo);
 		propsMap.put("Location", latitude + "," + longitude);
 		propsMap.put("City name", cityName);
 		propsMap.put("Address", geoAddress);
@@ -327,7 +327,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	{
 		// The location is sent as "latitude,longitude", e.g. 12.5 and 77.6 give "12.5,77.6", and
 		// "0.0,0.0" when no location was found.
-		return new ScannedDevicesPOSTBody(siteId, SERIAL_NO, "", latitude + "," + longitude, cityName, geoAddress, zipCode, verifyLicense);
+		return new ScannedDevicesPOSTBody(siteId, serialNo, "", latitude + "," + longitude, cityName, geoAddress, zipCode, verifyLicense);
 	}
 
 	/* Catching Runtime Permission here for Location*/
@@ -360,7 +360,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 					{
 						latitude = location.getLatitude();
 						longitude = location.getLongitude();
-						new getUserAddress().execute();
+						new UserAddressTask().execute();
 						Log.i("Location", location.getLatitude() + ", " + location.getLongitude() + " - " + location.getProvider());
 					}
 					else
@@ -369,7 +369,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 						// returned result is never blocked by it.
 						latitude = 0.0;
 						longitude = 0.0;
-						new getUserAddress().execute();
+						new UserAddressTask().execute();
 						Log.i("Location", "null");
 					}
 				}
@@ -383,7 +383,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 		// The caller's own SerialNumber extra is handed back beside the scanned serial.
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("SerialNumber", getIntent().getStringExtra("SerialNumber"));
-		resultIntent.putExtra("ScannerSerial", SERIAL_NO);
+		resultIntent.putExtra("ScannerSerial", serialNo);
 		setResult(RESULT_OK, resultIntent);
 		finish();
 	}
@@ -400,7 +400,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 		{
 			return;
 		}
-		if (realm.where(DevicesModel.class).equalTo("serialNumber", SERIAL_NO).findAll().size() == 0 &&
+		if (realm.where(DevicesModel.class).equalTo("serialNumber", serialNo).findAll().size() == 0 &&
 				siteId == jsonObject.getInt("site_id"))
 		{
 			SiteListModel model = scannerRealm.where(SiteListModel.class).equalTo("siteId", siteId).findFirst();
@@ -414,7 +414,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	private void readRealm()
 	{
 		Realm deviceRealm = Realm.getDefaultInstance();
-		DevicesModel model = deviceRealm.where(DevicesModel.class).equalTo("serialNumber", SERIAL_NO).findFirst();
+		DevicesModel model = deviceRealm.where(DevicesModel.class).equalTo("serialNumber", serialNo).findFirst();
 		createBottomSheet(model, null, true);
 	}
 
@@ -467,7 +467,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 			infoLayout.setVisibility(View.GONE);
 			instructionLabel.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.VISIBLE);
-			serial.setText(SERIAL_NO + "");
+			serial.setText(serialNo + "");
 			sheetDialog.show();
 		}
 		else
@@ -625,7 +625,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
 	private Boolean cameraPermission()
 	{
-		return ContextCompat.checkSelfPermission(ScannerActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ? true : false;
+		return ContextCompat.checkSelfPermission(ScannerActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void displayLocationRequest()
@@ -789,7 +789,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 	 * This runs the Geocoder off the main thread and writes cityName, zipCode and geoAddress. An
 	 * empty result makes get(0) throw, which is caught, and the fields keep their earlier values.
 	 */
-	private class getUserAddress extends AsyncTask<Void, Void, Void>
+	private class UserAddressTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
 		protected Void doInBackground(Void... voids)

@@ -72,7 +72,7 @@ public class DeviceListActivity extends AppCompatActivity {
     ArrayList<ScannedListDataSet> list;
     FloatingActionButton scanDeviceButton;
     Realm realm = Realm.getDefaultInstance();
-    Calendar calender = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     GlobalVariables globalVariables = GlobalVariables.getInstance();
     SwipeRefreshLayout swipeRefresh;
     int siteId, totalCount;
@@ -147,10 +147,10 @@ public class DeviceListActivity extends AppCompatActivity {
     private void checkDevicesListValid() {
         SiteListModel listModel = Realm.getDefaultInstance().where(SiteListModel.class).equalTo("siteId", siteId).findFirst();
         // Freshness is judged in whole seconds against a 300 s window: a list stored 120 s before
-        // gives 120 < 300, so the stored rows are reused and nothing is fetched. calender is
+        // gives 120 < 300, so the stored rows are reused and nothing is fetched. calendar is
         // captured once when the activity is built; upDateTimeRealm stamps the time of each fetch.
-        boolean updateDeviceList = ((calender.getTimeInMillis() / 1000L) - listModel.getListUpdatedAt()) < 300L;
-        Log.i("DeviceList()", "Update DeviceList: " + updateDeviceList + " - Updated before: " + ((calender.getTimeInMillis() / 1000L) - listModel.getListUpdatedAt()));
+        boolean updateDeviceList = ((calendar.getTimeInMillis() / 1000L) - listModel.getListUpdatedAt()) < 300L;
+        Log.i("DeviceList()", "Update DeviceList: " + updateDeviceList + " - Updated before: " + ((calendar.getTimeInMillis() / 1000L) - listModel.getListUpdatedAt()));
         if (updateDeviceList) {
             // onResume is also called by the framework after onCreate, so the stored list is read
             // twice on a fresh start.

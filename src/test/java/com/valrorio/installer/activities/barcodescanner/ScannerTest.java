@@ -59,7 +59,7 @@ public class ScannerTest extends AppTest {
 
         // Only the first valid serial counts.
         scan(scanner, "CN12345683", BarcodeFormat.CODE_39);
-        assertEquals("CN12345681", scanner.SERIAL_NO);
+        assertEquals("CN12345681", scanner.serialNo);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ScannerTest extends AppTest {
         assertEquals("This is not a valid serial number barcode", warning.getText().toString());
         assertFalse(scanner.validateSerial("cn-1234"));
         assertFalse(scanner.validateSerial("CN1234567890"));
-        assertEquals(null, scanner.SERIAL_NO);
+        assertEquals(null, scanner.serialNo);
     }
 
     @Test
